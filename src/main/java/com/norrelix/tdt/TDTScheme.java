@@ -114,7 +114,7 @@ public class TDTScheme {
 	 * @throws Exception When index is out of bounds 
 	 */
 	public int getSegmentEnc(int index) throws Exception{
-		if (index > 6) throw new EPCTagEngineException("Index out of bounds", 11);
+		if (index > 2) throw new EPCTagEngineException("Index out of bounds", 11);
 		return mSegmentEnc[index];		
 	}
 
