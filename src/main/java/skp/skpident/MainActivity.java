@@ -245,9 +245,9 @@ public class MainActivity extends AppCompatActivity {
 
         // An auto-connect object is created only when a scanner address was saved from the device
         // picker.
-        if(scanner != "null"){
-            nurAutoConn = new NurApiBLEAutoConnect(this, nurApi);
-            nurAutoConn.setAddress(scanner);
+        if(!"null".equals(scanner)){
+            nurTransport = new NurApiBLEAutoConnect(this, nurApi);
+            nurTransport.setAddress(scanner);
         }
 
         //Seekbar Listener
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
         // dropped and the connect button is shown again.
         if(nurTransport != null) {
             nurTransport.onResume();
-            if(tempscanner == "null"){
+            if("null".equals(tempscanner)){
                 nurTransport.dispose();
                 nurTransport = null;
                 connect.setVisibility(View.VISIBLE);

@@ -34,9 +34,9 @@ public class antennaSelectActivity extends AppCompatActivity {
         // empty element.
         antennas = spfile.getString("antennaNames", "").split(";");
         antennasEnabled = spfile.getString("antennaEnabled", "").split(";");
-        // Both lists need at least four elements here, or the indexing throws
-        // ArrayIndexOutOfBoundsException.
-        System.out.println(antennas[0] +", "+ antennasEnabled[0] + " | " + antennas[1] +", "+ antennasEnabled[1] + " | " + antennas[2] +", "+ antennasEnabled[2] + " | " + antennas[3] +", "+ antennasEnabled[3]);
+        // Save without a tap keeps the setting as it was.
+        newEnabled = spfile.getString("antennaEnabled", null);
+        System.out.println(String.join(",", antennas) + " | " + String.join(",", antennasEnabled));
         ListView antenna_list = findViewById(R.id.antenna_list);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.activity_list_view, R.id.textView, antennas);
@@ -57,7 +57,6 @@ public class antennaSelectActivity extends AppCompatActivity {
                     str = str + "false;";
                 }
             }
-            // newEnabled stays null until an item is tapped.
             newEnabled = str;
         });
 
@@ -85,7 +84,7 @@ public class antennaSelectActivity extends AppCompatActivity {
     public void saveAntenna(){
         SharedPreferences spfile  = getSharedPreferences("spFile", 0);
         SharedPreferences.Editor spEdit = spfile.edit();
-        // If no item was tapped, newEnabled is still null when this is written.
+        // If no item was tapped, newEnabled is the setting read in onCreate.
         spEdit.putString("antennaEnabled", newEnabled);
         spEdit.apply();
         System.out.println("antenna Saved " + newEnabled);

@@ -126,10 +126,10 @@ public class settingsActivity extends AppCompatActivity {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's background thread, not the UI thread.
-                passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                // This runs on the Timer's background thread, so the view changes are posted.
                 passwordToggle.post(new Runnable() {
                     public void run() {
+                        passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         passwordToggle.setText("aA");
                     }
                 });
@@ -181,10 +181,10 @@ public class settingsActivity extends AppCompatActivity {
         SharedPreferences spFile  = getSharedPreferences("spFile", 0);
         SharedPreferences.Editor spEditor = spFile.edit();
 
-        // A value containing ".com" anywhere is stored as typed. Any other value gets the suffix,
-        // e.g. "demo" becomes "demo.vendor-host.example".
+        // A full host name (".com" or any other dotted name) is stored as typed. A bare name gets
+        // the suffix, e.g. "demo" becomes "demo.vendor-host.example".
         String domainUrl;
-        if(domain.contains(".com"))
+        if(domain.contains("."))
             domainUrl = domain;
         else
             domainUrl = domain.concat(".vendor-host.example");
