@@ -18,16 +18,22 @@ public class NurApiBLEAutoConnect implements NurApiAutoConnectTransport {
 	public void setAddress(String address) {
 		dispose();
 		mAddress = address;
-		mReader = SimReader.find(address);
-		if (mReader != null) {
-			mReader.linked = true;
-			mApi.connect(mReader);
-		}
+		connect();
 	}
 
+	/** Connects again when the reader is back in range and the NurApi is free. */
 	@Override
 	public void onResume() {
-		if (mAddress != null && !mApi.isConnected()) setAddress(mAddress);
+		if (mAddress != null && !mApi.isConnected()) connect();
+	}
+
+	private void connect() {
+		SimReader reader = SimReader.find(mAddress);
+		if (reader != null) {
+			mReader = reader;
+			reader.linked = true;
+			mApi.connect(reader);
+		}
 	}
 
 	@Override
