@@ -53,7 +53,7 @@ public class EPCTagEngine extends TDTScheme {
 		default:
 			throw new EPCTagEngineException("Invalid tag type", 13);
 		}
-		// GRAI asset types and GIAI references count fewer digits than their bits suggest
+		// GRAI and GIAI digit counts differ from the bits / 3.33 estimate of TDTPartitionEntry
 		if(header == 51 || header == 55)
 			setupPartitionTableDigitLengths(12, 0);
 		else if(header == 52 || header == 56) {
@@ -114,7 +114,8 @@ public class EPCTagEngine extends TDTScheme {
 		}
 		else if(mSegmentEnc[index] == 1) {
 			StringBuilder plain = EPCUtil.unescapeString7Bit(val);
-			if(plain.length() > getSegmentStrLen(index, mPartition)) throw new EPCTagEngineException("String too long", 11);
+			// at most the characters that fit the bits, and no more than the partition row allows
+			if(plain.length() > Math.min(getSegmentStrLen(index, mPartition), p.segDigits[index])) throw new EPCTagEngineException("String too long", 11);
 			s = EPCUtil.escapeString7Bit(plain);
 		}
 		else {

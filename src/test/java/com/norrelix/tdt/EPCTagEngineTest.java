@@ -12,7 +12,7 @@ public class EPCTagEngineTest {
     }
 
     private static int code(org.junit.function.ThrowingRunnable r) {
-        return ((EPCTagEngineException) assertThrows(EPCTagEngineException.class, r)).getCode();
+        return assertThrows(EPCTagEngineException.class, r).getCode();
     }
 
     @Test
@@ -122,6 +122,7 @@ public class EPCTagEngineTest {
         assertEquals(11, code(() -> sgtin.setSerialInt(1L << 38)));
         assertEquals(11, code(() -> sgtin.getTagEngine().getSegment(3)));
         assertEquals(11, code(() -> new SGTIN198Tag().setSerial(sb("123456789012345678901"))));
+        assertEquals(11, code(() -> new GIAI202Tag().setAssetRef(sb("ABCDEFGHIJKLMNOPQRS"))));
         assertEquals(11, code(() -> new SSCC96Tag().getTagEngine().setSegment(2, sb("1"))));
         assertEquals(11, code(() -> new GID96Tag().getTagEngine().setFilter((byte) 1)));
 
