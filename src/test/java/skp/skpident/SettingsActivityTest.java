@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.HideReturnsTransformationMethod;
@@ -25,6 +26,11 @@ public class SettingsActivityTest extends AppTestBase {
     private settingsActivity openSettings() {
         click(main, R.id.settings);
         return next(main, settingsActivity.class);
+    }
+
+    private ListView openAntennas(settingsActivity settings) {
+        click(settings, R.id.settings_antenna);
+        return next(settings, antennaSelectActivity.class).findViewById(R.id.antenna_list);
     }
 
     private static String text(settingsActivity s, int id) {
@@ -108,27 +114,21 @@ public class SettingsActivityTest extends AppTestBase {
         startMainWith(reader);
         settingsActivity settings = openSettings();
 
-        click(settings, R.id.settings_antenna);
-        antennaSelectActivity antennas = next(settings, antennaSelectActivity.class);
-        ListView list = antennas.findViewById(R.id.antenna_list);
+        ListView list = openAntennas(settings);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Right", list.getAdapter().getItem(1));
         assertTrue(list.isItemChecked(0) && list.isItemChecked(1));
-        click(antennas, R.id.save_antenna);
+        click((Activity) list.getContext(), R.id.save_antenna);
         assertEquals("true;true;", prefs().getString("antennaEnabled", null));
 
-        click(settings, R.id.settings_antenna);
-        antennas = next(settings, antennaSelectActivity.class);
-        list = antennas.findViewById(R.id.antenna_list);
+        list = openAntennas(settings);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        click(antennas, R.id.close_antenna);
+        click((Activity) list.getContext(), R.id.close_antenna);
         assertEquals("true;true;", prefs().getString("antennaEnabled", null));
 
-        click(settings, R.id.settings_antenna);
-        antennas = next(settings, antennaSelectActivity.class);
-        list = antennas.findViewById(R.id.antenna_list);
+        list = openAntennas(settings);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        click(antennas, R.id.save_antenna);
+        click((Activity) list.getContext(), R.id.save_antenna);
         assertEquals("true;false;", prefs().getString("antennaEnabled", null));
 
         resumeMain();
