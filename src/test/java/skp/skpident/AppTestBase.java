@@ -57,6 +57,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** A scan by the reader's trigger: press to start, one inventory round, press to stop. */
+    protected static void triggerScan(SimReader reader) {
+        reader.trigger(true);
+        idle(NurApi.ROUND_MS);
+        reader.trigger(true);
+        idle(0);
+    }
+
     protected MainActivity startMain() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();

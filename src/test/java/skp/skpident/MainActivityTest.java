@@ -106,10 +106,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(lastJs().contains("OTHER"));
 
         reader.field.add(tag("SKPGMBH0003", 50));
-        reader.trigger(true);
-        idle(NurApi.ROUND_MS);
-        reader.trigger(true);
-        idle(0);
+        triggerScan(reader);
         assertTrue(lastJs().contains("input.value =\"SKPGMBH0001;SKPGMBH0003;\""));
         assertFalse(nurApi().isInventoryStreamRunning());
     }
@@ -185,10 +182,7 @@ public class MainActivityTest extends AppTestBase {
         reader.field.add(tag("SKPGMBH0002", 60));
         startMainWith(reader);
         // a trigger scan that reads two tags selects none
-        reader.trigger(true);
-        idle(NurApi.ROUND_MS);
-        reader.trigger(true);
-        idle(0);
+        triggerScan(reader);
         click(main, R.id.locate);
         assertEquals("You selected more than one Tag", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
