@@ -131,6 +131,14 @@ public class SettingsActivityTest extends AppTestBase {
         click((Activity) list.getContext(), R.id.save_antenna);
         assertEquals("true;false;", prefs().getString("antennaEnabled", null));
 
+        // before any tap, the rows show which antennas are on
+        list = openAntennas(settings);
+        View on = list.getChildAt(0), off = list.getChildAt(1);
+        assertTrue(on.isActivated() && !off.isActivated());
+        assertEquals(0xFF95C11F, ((ColorDrawable) on.getBackground().getCurrent()).getColor());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) off.getBackground().getCurrent()).getColor());
+        click((Activity) list.getContext(), R.id.close_antenna);
+
         resumeMain();
         assertEquals(1, reader.antennaMask);
         assertEquals("true;false;", prefs().getString("antennaEnabled", null));
