@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
 
     //WebView
     private WebView webView;
+    private WebViewClient pageClient; //attaches the locate handler to each loaded page
 
     //Views
     private Button connect, locate, settings, scan;
@@ -191,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new MyJavaScriptInterface(getApplicationContext()), "myjs");
         // After each page load, a change handler is attached to #locateStringTransfer. It needs
         // jQuery and that element on the page.
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(pageClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, final String url) {
                 super.onPageFinished(view, url);
@@ -501,8 +502,15 @@ public class MainActivity extends AppCompatActivity {
                 webView.loadUrl("https://" + domain + "/index.php?k=" + key + "&l=" + lang + "&n=" + n);
             }
             else{
-                // Offline, no page is loaded. The error text appears only if a later load fails.
+                // Offline, no page is loaded. The domain is forgotten, so the next resume online
+                // loads the page with the new settings. The error text appears only if a later
+                // load fails, and pages that do load still get the locate handler.
+                domain = null;
                 webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        pageClient.onPageFinished(view, url);
+                    }
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         webView.loadData("No Internet, Please activate and Restart Application.", "text/html", "UTF-8");
@@ -917,12 +925,12 @@ public class MainActivity extends AppCompatActivity {
     //Scannen
     private void StartInventoryStream() {
         try {
-            // The buffer is cleared before the stream starts, and tagCounter is reset after it.
-            // Storage indexes and tagCounter both begin at zero for the new scan.
+            // The buffer is cleared and tagCounter reset before the stream starts, so events
+            // that arrive at once on the reader's thread are counted from zero for the new scan.
             nurApi.clearIdBuffer();
-            nurApi.startInventoryStream();
             tagCounter = 0;
             epcMsg = "";
+            nurApi.startInventoryStream();
         } catch(Exception ex) {
             System.out.println(ex.getMessage());
         }

@@ -123,6 +123,8 @@ public class settingsActivity extends AppCompatActivity {
             }
         });
 
+        // Each tap creates a new Timer, so repeated taps schedule several hide tasks.
+        Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -133,10 +135,10 @@ public class settingsActivity extends AppCompatActivity {
                         passwordToggle.setText("aA");
                     }
                 });
+                // Its one task is done, so the Timer's thread ends.
+                timer.cancel();
             }
         };
-        // Each tap creates a new Timer, so repeated taps schedule several hide tasks.
-        Timer timer = new Timer();
         timer.schedule(timerTask, 1500); // 1500 milliseconds delay
     }
     //----------------- Internal Functions -----------------//

@@ -209,5 +209,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("https://demo.tagportal.example/index.php?k=1234&l=en&n=0", shadowOf(webView()).getLastLoadedUrl());
         shadowOf(webView()).getWebViewClient().onReceivedError(webView(), -2, "net::ERR", "https://x");
         assertEquals("No Internet, Please activate and Restart Application.", shadowOf(webView()).getLastLoadData().data);
+
+        // back online, the page loads with the new settings and still gets the locate handler
+        shadowOf(cm).setDefaultNetworkActive(true);
+        resumeMain();
+        String url = "https://demo.tagportal.example/index.php?k=changed&l=en&n=0";
+        assertEquals(url, shadowOf(webView()).getLastLoadedUrl());
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), url);
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("javascript:$('#locateStringTransfer')"));
     }
 }
