@@ -83,8 +83,6 @@ public class MainActivity extends AppCompatActivity {
     private static String tagid = "";
     private static String taginfo = "";
 
-    private NurApiBLEAutoConnect nurAutoConn = null;
-
     private NurApiAutoConnectTransport nurTransport;
 
     /**
@@ -198,26 +196,26 @@ public class MainActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
 
                 //JS Stelle wenn Locate ausgewählt wird
-                StringBuilder randomJS = new StringBuilder();
+                StringBuilder locateHandlerJs = new StringBuilder();
 
                 // The field value is sent twice, as info and as tag, and ends up in taginfo and
                 // tagid.
-                randomJS.append("$('#locateStringTransfer').on('change', function(){");
+                locateHandlerJs.append("$('#locateStringTransfer').on('change', function(){");
 
-                randomJS.append("var infostr = tag = '';");
+                locateHandlerJs.append("var infostr = tag = '';");
 
                 //Fügt alle ausgewählten Tags zusammen
-                randomJS.append("infostr = this.value;");
-                randomJS.append("tag = $('#locateStringTransfer').val();");
+                locateHandlerJs.append("infostr = this.value;");
+                locateHandlerJs.append("tag = $('#locateStringTransfer').val();");
 
                 //Ruft das Java Script Interface auf
-                randomJS.append("window.myjs.processHTML(infostr, tag);");
+                locateHandlerJs.append("window.myjs.processHTML(infostr, tag);");
 
-                randomJS.append("return true;");
+                locateHandlerJs.append("return true;");
 
-                randomJS.append("});");
+                locateHandlerJs.append("});");
                 // The name myjs must match the one passed to addJavascriptInterface above.
-                view.loadUrl("javascript:" + randomJS);
+                view.loadUrl("javascript:" + locateHandlerJs);
             }
         });
 
@@ -229,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
 
         //Signal Toggle
-        final TextView signalStrength = (TextView) findViewById(R.id.signal);
+        final TextView signalStrength = findViewById(R.id.signal);
         signalStrength.setText(signal + "%");
 
         //Views zuweisen
@@ -281,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                     // Converts the 0–100 percentage into a TX level with integer division: 0 gives
                     // 20, 50 gives 10 and 100 gives 0, so a higher percentage means a lower level
                     // value. Math.round only receives an int here, so it changes nothing.
-                    nurApi.setSetupTxLevel(19-Math.round((int)seekbarVal/5-1));
+                    nurApi.setSetupTxLevel(19-Math.round(seekbarVal/5-1));
                     System.out.println("TX_LVL " + nurApi.getSetupTxLevel());
                 }catch (Exception e){
                     e.getMessage();
@@ -372,12 +370,8 @@ public class MainActivity extends AppCompatActivity {
     public void openLocate(){
         // Locate opens only when tagid is non-empty. It is set by a single-tag scan or by the page
         // through processHTML.
-        boolean singleTag = false;
-        if(!tagid.equals("")){
-            singleTag = true;
-        }
         //Wechselt zu locateActivity
-        if(singleTag == true) {
+        if(!tagid.equals("")) {
             Intent intent = new Intent(this, locateActivity.class);
             System.out.println(tagid);
             intent.putExtra("TAGID", tagid);
@@ -556,16 +550,16 @@ public class MainActivity extends AppCompatActivity {
                         // when it contains "true".
                         switch (i) {
                             case 0: //Antenna 1
-                                if(i == 0) antennaMask += 1;
+                                antennaMask += 1;
                                 break;
                             case 1: //Antenna 2
-                                if(i == 1) antennaMask += 2;
+                                antennaMask += 2;
                                 break;
                             case 2: //Antenna 3
-                                if(i == 2) antennaMask += 4;
+                                antennaMask += 4;
                                 break;
                             case 3: //Antenna 4
-                                if(i == 3) antennaMask += 8;
+                                antennaMask += 8;
                                 break;
                             default:
                                 break;
@@ -607,7 +601,7 @@ public class MainActivity extends AppCompatActivity {
             try{
                 // Same conversion as the seek bar: the stored percentage becomes 20 minus
                 // percentage/5, e.g. 35 gives 13.
-                nurApi.setSetupTxLevel(19-Math.round((int)signal/5-1));
+                nurApi.setSetupTxLevel(19-Math.round(signal/5-1));
                 System.out.println("TX_LVL " + nurApi.getSetupTxLevel());
             }catch (Exception e){
                 e.getMessage();
@@ -654,10 +648,10 @@ public class MainActivity extends AppCompatActivity {
                             // into a field other than rfid, so the rfid field keeps the ";"
                             // separators.
                             String barcodeTrimmed = barcodeMsg.replace("\r", "");
-                            String barceodeTabplus = barcodeTrimmed.replace(";", "");
+                            String barcodeNoSeparators = barcodeTrimmed.replace(";", "");
 
                             //Füge Barcode dem value hinzu
-                            webView.evaluateJavascript("var input = document.activeElement;var tagName = input.tagName.toLowerCase();if ( (tagName.toLowerCase() !== 'input' && tagName.toLowerCase() !== 'textarea') || input.id == 'rfid') {input = document.getElementById(\"rfid\");input.value =\"" + escapeJs(barcodeTrimmed) + "\";}else{input.value =\"" + escapeJs(barceodeTabplus) + "\";};input.onchange();input.blur();", null);
+                            webView.evaluateJavascript("var input = document.activeElement;var tagName = input.tagName.toLowerCase();if ( (tagName.toLowerCase() !== 'input' && tagName.toLowerCase() !== 'textarea') || input.id == 'rfid') {input = document.getElementById(\"rfid\");input.value =\"" + escapeJs(barcodeTrimmed) + "\";}else{input.value =\"" + escapeJs(barcodeNoSeparators) + "\";};input.onchange();input.blur();", null);
                         }
                     });
                 } catch (Exception ex) {
@@ -691,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
                     }, 300);
 
                     //Set TXLevel
-                    nurApi.setSetupTxLevel(19-Math.round((int)signal/5-1));
+                    nurApi.setSetupTxLevel(19-Math.round(signal/5-1));
 
                     SharedPreferences sPrefs = getSharedPreferences("spFile", MODE_PRIVATE);
                     SharedPreferences.Editor tempEditor = sPrefs.edit();
@@ -712,16 +706,16 @@ public class MainActivity extends AppCompatActivity {
                                 // bits 1, 2, 4 and 8, and later entries are ignored.
                                 switch (i) {
                                     case 0: //Antenna 1
-                                        if (i == 0) antennaMask += 1;
+                                        antennaMask += 1;
                                         break;
                                     case 1: //Antenna 2
-                                        if (i == 1) antennaMask += 2;
+                                        antennaMask += 2;
                                         break;
                                     case 2: //Antenna 3
-                                        if (i == 2) antennaMask += 4;
+                                        antennaMask += 4;
                                         break;
                                     case 3: //Antenna 4
-                                        if (i == 3) antennaMask += 8;
+                                        antennaMask += 8;
                                         break;
                                     default:
                                         break;
@@ -752,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
                     //Set TXLevel
-                    nurApi.setSetupTxLevel(19-Math.round((int)signal/5-1));
+                    nurApi.setSetupTxLevel(19-Math.round(signal/5-1));
                     // Without the accessory extension, the reader's current antenna setup is left
                     // unchanged and is only recorded into the preferences.
                     Log.i("TXLevel", " act. : " + nurApi.getSetupTxLevel() + " powerbarlvl " + Math.round(signal/5));
