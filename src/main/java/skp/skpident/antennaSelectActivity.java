@@ -27,8 +27,8 @@ public class antennaSelectActivity extends AppCompatActivity {
 
         //----------------- init -----------------//
 
-        close = (Button)findViewById(R.id.close_antenna);
-        save = (Button)findViewById(R.id.save_antenna);
+        close = findViewById(R.id.close_antenna);
+        save = findViewById(R.id.save_antenna);
         SharedPreferences spfile  = getSharedPreferences("spFile", 0);
         // Both lists are ';'-separated and matched by position. A missing key splits into a single
         // empty element.

@@ -23,7 +23,7 @@ public class listViewAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call, and convertView is not reused.
         View rowView = inflater.inflate(R.layout.activity_list_view, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.textView);
+        TextView textView = rowView.findViewById(R.id.textView);
         textView.setText(values[position]);
 
         // Only the exact string "true" gets the highlight colour. Every other value gets white.

@@ -46,14 +46,14 @@ public class settingsActivity extends AppCompatActivity {
 
         //----------------- init -----------------//
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        EditText d = (EditText) findViewById(R.id.domain);
-        EditText k = (EditText) findViewById(R.id.key);
-        EditText l = (EditText) findViewById(R.id.lang);
-        Switch m = (Switch) findViewById(R.id.toggleManuel);
-        Switch scanButton = (Switch) findViewById(R.id.toggleScanButton);
-        final TextView scanner = (TextView) findViewById(R.id.scanner_id);
+        EditText d = findViewById(R.id.domain);
+        EditText k = findViewById(R.id.key);
+        EditText l = findViewById(R.id.lang);
+        Switch m = findViewById(R.id.toggleManuel);
+        Switch scanButton = findViewById(R.id.toggleScanButton);
+        final TextView scanner = findViewById(R.id.scanner_id);
         // This is the same view as k, since both use R.id.key.
-        EditText passwordEditText = (EditText) findViewById(R.id.key);
+        EditText passwordEditText = findViewById(R.id.key);
 
         SharedPreferences spFile  = getSharedPreferences("spFile", 0);
         // These defaults apply only while the keys have never been saved.
@@ -67,11 +67,11 @@ public class settingsActivity extends AppCompatActivity {
         // disconnectScanner writes it back.
         this.MAC = spFile.getString("scanner", "null");
 
-        close = (Button)findViewById(R.id.close_connect);
-        save = (Button)findViewById(R.id.save_connect);
-        antenna = (Button)findViewById(R.id.settings_antenna);
-        passwordToggle = (Button) findViewById(R.id.passwordToggle);
-        disconnect = (Button) findViewById(R.id.disconnect);
+        close = findViewById(R.id.close_connect);
+        save = findViewById(R.id.save_connect);
+        antenna = findViewById(R.id.settings_antenna);
+        passwordToggle = findViewById(R.id.passwordToggle);
+        disconnect = findViewById(R.id.disconnect);
         // With no scanner, disconnect is disabled and the antenna button is hidden. INVISIBLE
         // keeps its layout space.
         if("null".equals(MAC)) {
@@ -169,16 +169,16 @@ public class settingsActivity extends AppCompatActivity {
     }
     public void saveSettings(){
         // The views are looked up again because the onCreate locals are not kept in fields.
-        EditText d = (EditText) findViewById(R.id.domain);
-        EditText k = (EditText) findViewById(R.id.key);
-        EditText l = (EditText) findViewById(R.id.lang);
-        Switch m = (Switch) findViewById(R.id.toggleManuel);
-        Switch scanButton = (Switch) findViewById(R.id.toggleScanButton);
+        EditText d = findViewById(R.id.domain);
+        EditText k = findViewById(R.id.key);
+        EditText l = findViewById(R.id.lang);
+        Switch m = findViewById(R.id.toggleManuel);
+        Switch scanButton = findViewById(R.id.toggleScanButton);
         domain=d.getText().toString();
         key=k.getText().toString();
         lang=l.getText().toString();
         boolean manuel = m.isChecked();
-        boolean sBut = scanButton.isChecked();
+        boolean showScanButton = scanButton.isChecked();
 
         SharedPreferences spFile  = getSharedPreferences("spFile", 0);
         SharedPreferences.Editor spEditor = spFile.edit();
@@ -195,7 +195,7 @@ public class settingsActivity extends AppCompatActivity {
         spEditor.putString("key", key);
         spEditor.putString("lang", lang);
         spEditor.putBoolean("manuel", manuel);
-        spEditor.putBoolean("scanButton", sBut);
+        spEditor.putBoolean("scanButton", showScanButton);
         // apply() updates the in-memory values at once, so the screen returned to reads them even
         // before the disk write finishes.
         spEditor.apply();
