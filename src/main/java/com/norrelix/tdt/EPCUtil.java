@@ -41,13 +41,13 @@ public class EPCUtil {
 		
 		if(str.length() > 2 && str.charAt(0) == '0' && str.charAt(1) == 'x') {
 			for(int i = 2;i < str.length();i++) {
-				long cd = (long)xdigitvalue(str.charAt(i));
+				long cd = xdigitvalue(str.charAt(i));
 				val = (val << 4) | cd;
 			}				
 		}
 		else {
 			for(int i = 0;i < str.length();i++) {
-				long cd = (long)digitvalue(str.charAt(i));
+				long cd = digitvalue(str.charAt(i));
 				val = val*10 + cd;
 			}							
 		}
@@ -63,13 +63,13 @@ public class EPCUtil {
 		
 		if(str.length() > 2 && str.charAt(0) == '0' && str.charAt(1) == 'x') {
 			for(int i = 2;i < str.length();i++) {
-				long cd = (long)xdigitvalue(str.charAt(i));
+				long cd = xdigitvalue(str.charAt(i));
 				val = (val << 4) | cd;
 			}				
 		}
 		else {
 			for(int i = 0;i < str.length();i++) {
-				long cd = (long)digitvalue(str.charAt(i));
+				long cd = digitvalue(str.charAt(i));
 				val = val*10 + cd;
 			}							
 		}

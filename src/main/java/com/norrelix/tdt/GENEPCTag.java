@@ -60,13 +60,11 @@ public class GENEPCTag {
 	 */
 	public String buildBarcode(boolean includeSn,boolean useAIs, boolean useChecksum) throws Exception {
 		StringBuilder urn = new StringBuilder(32);
-		StringBuilder tmpval = new StringBuilder(32);
 		
 		for(int i = 0;i < 3;i++) {
 			// segment encoding 1 holds escaped 7-bit text
 			if(mEng.getSegmentEnc(i) == 1) {
-				tmpval = EPCUtil.unescapeString7Bit(mEng.getSegment(i));
-				urn.append(tmpval);
+				urn.append(EPCUtil.unescapeString7Bit(mEng.getSegment(i)));
 			}
 			else
 				urn.append(mEng.getSegment(i));

@@ -65,14 +65,12 @@ public class GIAI96Tag extends GENEPCTag {
 	 */
 	public String buildBarcode(boolean includeSn, boolean useAIs,boolean useChecksum) throws Exception {
 		StringBuilder barc = new StringBuilder();
-		StringBuilder tmpBarc = new StringBuilder();
 
 		if(useAIs)
 			barc.append("8004");
 
 		barc.append(getCompanyPrefix());
-		tmpBarc = EPCUtil.unescapeString7Bit(getAssetRef());
-		barc.append(tmpBarc);
+		barc.append(EPCUtil.unescapeString7Bit(getAssetRef()));
 
 		
 		return barc.toString();

@@ -97,8 +97,7 @@ public class GRAI96Tag extends GENEPCTag {
 			barc.append(EPCUtil.calculateGTINChecksum(tmpBarc));
 		}	
 
-		tmpBarc = EPCUtil.unescapeString7Bit(getSerial());
-		barc.append(tmpBarc);
+		barc.append(EPCUtil.unescapeString7Bit(getSerial()));
 		
 		return barc.toString();
 	}

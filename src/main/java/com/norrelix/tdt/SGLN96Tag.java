@@ -96,14 +96,11 @@ public class SGLN96Tag extends GENEPCTag {
 		if(includeSn && getExtension().length() > 0 && 
 				((getExtension().length() != 1) || (getExtension().charAt(0) != '0')))
 		{
-			StringBuilder tmp = new StringBuilder();
-			
 			// The extension gets AI "254" only when AIs are on, and is unescaped before it is
 			// appended.
 			if(useAIs)
 				barc.append("254");
-			tmp = EPCUtil.unescapeString7Bit(getExtension());
-			barc.append(tmp);
+			barc.append(EPCUtil.unescapeString7Bit(getExtension()));
 		}
 		return barc.toString();
 	}

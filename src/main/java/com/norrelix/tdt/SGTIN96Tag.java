@@ -86,7 +86,7 @@ public class SGTIN96Tag extends GENEPCTag {
 	 * The item reference minus its first character, so "123" gives "23".
 	 */
 	public String getItemRef_NoInd() throws Exception {
-		return getItemRef().toString().substring(1,(getItemRef().length()-1)+1);
+		return getItemRef().toString().substring(1);
 	}
 	
 	/**
@@ -125,12 +125,9 @@ public class SGTIN96Tag extends GENEPCTag {
 		// An empty serial is left out without error. Otherwise it gets AI "21" when AIs are on and
 		// is unescaped.
 		if(includeSn && getSerial().length() > 0) {
-			StringBuilder tmp = new StringBuilder();
-			
 			if(useAIs)
 				barc.append("21");
-			tmp = EPCUtil.unescapeString7Bit(getSerial());
-			barc.append(tmp);
+			barc.append(EPCUtil.unescapeString7Bit(getSerial()));
 		}
 		return barc.toString();
 	}

@@ -126,9 +126,8 @@ public class SSCC96Tag extends GENEPCTag
 
     public String getSerialRef_NoExt() throws Exception
     {
-        // The end index equals length(), so this is substring(1) and an empty serial reference
-        // throws here too.
-        return getSerialRef().toString().substring(1, getSerialRef().length() - 1 + 1);  // Everything except the first character (first extension digit)
+        // An empty serial reference throws here too.
+        return getSerialRef().toString().substring(1);  // Everything except the first character (first extension digit)
     }
 
     /**
